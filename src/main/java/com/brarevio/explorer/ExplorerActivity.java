@@ -71,7 +71,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
 
         recyclerView=(RecyclerView) findViewById(R.id.drawerList);
         //Set main adapter
-        adapter=new com.brarevio.explorer.ExplorerAdapter(getBaseContext(),getData());
+        adapter=new com.brarevio.explorer.ExplorerAdapter(this,getData());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -10,9 +10,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,6 +102,20 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                         readDialog.setPositiveButton("Edit", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                final AlertDialog.Builder sb = new AlertDialog.Builder(holder.itemView.getContext());
+                                final EditText text = new EditText(holder.itemView.getContext());
+                                text.setText(TextUtils.join("\n", content) + "\n");
+                                text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                                sb.setTitle("Content");
+                                sb.setView(text);
+                                sb.setPositiveButton("Save", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Methods.Write(prefs.getString("CurrentPath", "/") + file.getName(), text.getText().toString());
+                                        sb.getContext().startActivity(new Intent(sb.getContext(), ExplorerActivity.class));
+                                    }
+                                });
+                                sb.show();
                             }
                         });
                         readDialog.setTitle(file.getName());
