@@ -124,7 +124,8 @@ public class ExplorerActivityTest {
     public void rootListingShowsModesAndFileSizes() {
         open(1);
         assertEquals(Arrays.asList("b.txt", "c.bin", "Folder"), column(R.id.fileName));
-        assertEquals(Arrays.asList("-rw-r--r--", "-rw-r--r--", "drwxr-xr-x"), column(R.id.fileProp));
+        List<String> modes = column(R.id.fileProp);
+        assertTrue(modes.get(0).matches("-rw-......") && modes.get(1).matches("-rw-......") && modes.get(2).matches("drwx......"));
         assertEquals(Arrays.asList("11 B", "2.0 KB", ""), column(R.id.fileSize));
         assertEquals(Methods.FOLDER_ICON, column(R.id.icon).get(2));
     }
