@@ -1,17 +1,19 @@
 package com.brarevio.explorer;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.ClipboardManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -89,8 +91,15 @@ public class ApplicationHelper {
     public static void openWithDialog(ExplorerAdapter.MyViewHolder holder,String path,String type){
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + path), type);
-        holder.itemView.getContext().startActivity(intent);
+        // The viewer gets a content:// address that the manifest's FileProvider serves, as a
+        // file:// address may not leave the app.
+        intent.setDataAndType(FileProvider.getUriForFile(holder.itemView.getContext(), "com.brarevio.explorer.fileprovider", new File(path)), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            holder.itemView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(holder.itemView.getContext(), "No app can open this file", Toast.LENGTH_SHORT).show();
+        }
     }
     public static void renameDialog(ExplorerAdapter.MyViewHolder holder,String path){
         final EditText editText;

@@ -100,10 +100,10 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                 icons.add(Methods.getIcon(props[0]));
                 permissions.add(props[0]);
                 // A leading '-' marks a regular file in an ls-style mode string. Only regular
-                // files get a size; other entries get "". props[3] must fit in an int, so a size
-                // above Integer.MAX_VALUE (about 2 GB) makes parseInt throw.
+                // files get a size; other entries get "". props[3] is read as a long, so files
+                // above 2 GB are sized too.
                 if(props[0].charAt(0)=="-".charAt(0)) {
-                    sizes.add(Methods.getSize(Integer.parseInt(props[3])));
+                    sizes.add(Methods.getSize(Long.parseLong(props[3])));
                 }
                 else{
                     sizes.add("");

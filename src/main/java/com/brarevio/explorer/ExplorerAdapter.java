@@ -176,10 +176,18 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                                     // bitmap.
                                     if (file.length() < 1000000) {//if the size of the file is higher than 1MB it is a bad idea to show it in ImageView
                                         BitmapFactory.Options bfo = new BitmapFactory.Options();
-                                        // ARGB_8888 takes 4 bytes per pixel, so a 1000x1000 image
-                                        // decodes to about 4,000,000 bytes even when the file is
-                                        // much smaller.
+                                        // ARGB_8888 takes 4 bytes per pixel, so the bounds are read
+                                        // first and the image is decoded at a power-of-two sample
+                                        // size that fits the screen, however small the file is.
                                         bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                                        bfo.inJustDecodeBounds = true;
+                                        BitmapFactory.decodeFile(prefs.getString("CurrentPath", "/") + file.getName(), bfo);
+                                        int screen = Math.max(v.getResources().getDisplayMetrics().widthPixels, v.getResources().getDisplayMetrics().heightPixels);
+                                        bfo.inSampleSize = 1;
+                                        while (Math.max(bfo.outWidth, bfo.outHeight) / bfo.inSampleSize > screen) {
+                                            bfo.inSampleSize *= 2;
+                                        }
+                                        bfo.inJustDecodeBounds = false;
                                         Bitmap bm = BitmapFactory.decodeFile(prefs.getString("CurrentPath", "/") + file.getName(), bfo);
                                         AlertDialog.Builder readDialog = new AlertDialog.Builder(holder.itemView.getContext());
                                         readDialog.setTitle(file.getName());
@@ -214,11 +222,11 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                         }
                     }
                     else{
-                        // The membership check uses the path, but the removal matches the stored
-                        // adapter position, then returns after the first match.
+                        // The membership check and the removal both match the path, then return
+                        // after the first match.
                         if (InSelected(selected,prefs.getString("CurrentPath","/")+file.getName())){
                             for (int i=0;i<selected.size();i++){
-                                if (selected.get(i).position==position){
+                                if (selected.get(i).path.equals(prefs.getString("CurrentPath","/")+file.getName())){
                                     selected.remove(i);
                                     if (settingsPrefs.getBoolean("DarkTheme",false)){
                                         holder.layout.setBackgroundColor(Color.BLACK);
@@ -273,7 +281,8 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                         }
                     });
                     ab.show();
-                    return false;
+                    // Consumed, so the tap's action doesn't also run behind the menu.
+                    return true;
                 }
             });
         }
@@ -346,8 +355,8 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
             MOrC="MFrom";
         }
         String files=prefs.getString(MOrC,"");
-        // Nothing happens if the key was never written.
-        if(prefs.getString(MOrC,null)!=null) {
+        // Nothing happens if the key was never written or holds no path.
+        if(!files.isEmpty()) {
             int al=1;
             for(int j=0;j<files.length();j++){
                 // The entry count is separators plus one. For example, "a;b;c" has 2 separators,

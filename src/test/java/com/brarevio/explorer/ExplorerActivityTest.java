@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One test a job, driving the app as Start does: rows, menu, back key, dialog buttons, and each
@@ -39,6 +40,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerActivityTest {
+    private static final String VIEW = "android.intent.action.VIEW content://com.brarevio.explorer.fileprovider/root";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private String dir;
@@ -84,13 +86,21 @@ public class ExplorerActivityTest {
         return ((TextView) Start.dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    private static int imageWidth() {
+        ImageView image = null;
+        for (View view : Start.dialogViews()) {
+            image = view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable ? (ImageView) view : image;
+        }
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+    }
+
     private static void tap(String name) {
         Start.row(name).performClick();
         Start.idle();
     }
 
     private static void hold(String name, String button) {
-        Start.row(name).performLongClick();
+        Start.hold(Start.row(name));
         Start.button(button);
     }
 
@@ -121,13 +131,14 @@ public class ExplorerActivityTest {
     }
 
     @Test
-    public void rootListingShowsModesAndFileSizes() {
+    public void rootListingShowsModesAndFileSizes() throws Exception {
+        new RandomAccessFile(dir + "d.mkv", "rw").setLength(3L << 30);
         open(1);
-        assertEquals(Arrays.asList("b.txt", "c.bin", "Folder"), column(R.id.fileName));
+        assertEquals(Arrays.asList("b.txt", "c.bin", "d.mkv", "Folder"), column(R.id.fileName));
         List<String> modes = column(R.id.fileProp);
-        assertTrue(modes.get(0).matches("-rw-......") && modes.get(1).matches("-rw-......") && modes.get(2).matches("drwx......"));
-        assertEquals(Arrays.asList("11 B", "2.0 KB", ""), column(R.id.fileSize));
-        assertEquals(Methods.FOLDER_ICON, column(R.id.icon).get(2));
+        assertTrue(modes.get(0).matches("-rw-......") && modes.get(1).matches("-rw-......") && modes.get(3).matches("drwx......"));
+        assertEquals(Arrays.asList("11 B", "2.0 KB", "3.0 GB", ""), column(R.id.fileSize));
+        assertEquals(Methods.FOLDER_ICON, column(R.id.icon).get(3));
     }
 
     @Test
@@ -178,17 +189,17 @@ public class ExplorerActivityTest {
     public void tapOnImageShowsItUnderOneMegabyte() throws Exception {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(dir + "small.PNG"));
         new RandomAccessFile(dir + "big.jpg", "rw").setLength(1000000);
+        ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", new File(dir + "photo.png"));
         open(0);
+        tap("photo.png");
+        assertEquals(250, imageWidth());
+        Start.back();
         tap("small.PNG");
-        ImageView image = null;
-        for (View view : Start.dialogViews()) {
-            image = view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable ? (ImageView) view : image;
-        }
-        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(40, imageWidth());
         Start.button("Open With");
-        assertEquals(Collections.singletonList("android.intent.action.VIEW file://" + dir + "small.PNG image/*"), Start.follow());
+        assertEquals(Collections.singletonList(VIEW + dir + "small.PNG image/*"), Start.follow());
         tap("big.jpg");
-        assertEquals(Collections.singletonList("android.intent.action.VIEW file://" + dir + "big.jpg image/*"), Start.follow());
+        assertEquals(Collections.singletonList(VIEW + dir + "big.jpg image/*"), Start.follow());
     }
 
     @Test
@@ -201,7 +212,7 @@ public class ExplorerActivityTest {
         open(0);
         for (String[] c : cases) {
             tap(c[0]);
-            assertEquals(Collections.singletonList("android.intent.action.VIEW file://" + dir + c[0] + " " + c[1]), Start.follow());
+            assertEquals(Collections.singletonList(VIEW + dir + c[0] + " " + c[1]), Start.follow());
         }
     }
 
@@ -226,7 +237,7 @@ public class ExplorerActivityTest {
         Start.back();
         tap("big.log");
         Start.button("Audio");
-        assertEquals(Collections.singletonList("android.intent.action.VIEW file://" + dir + "big.log audio/*"), Start.follow());
+        assertEquals(Collections.singletonList(VIEW + dir + "big.log audio/*"), Start.follow());
     }
 
     @Test
@@ -238,8 +249,11 @@ public class ExplorerActivityTest {
             Start.button(type);
             started.addAll(Start.follow());
         }
-        String view = "android.intent.action.VIEW file://" + dir + "b.txt ";
+        String view = VIEW + dir + "b.txt ";
         assertEquals(Arrays.asList(view + "text/*", view + "image/*", view + "video/*", view + "audio/*"), started);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Start.button("Text");
+        assertEquals("No app can open this file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -256,7 +270,7 @@ public class ExplorerActivityTest {
     }
 
     @Test
-    public void selectionMarksAndUnmarksRows() {
+    public void selectionMarksAndUnmarksRows() throws Exception {
         open(0);
         hold("b.txt", "Start Selection");
         tap("c.bin");
@@ -270,6 +284,11 @@ public class ExplorerActivityTest {
         }
         assertEquals(Arrays.asList("#FF888888", "#FFFFFFFF", "#FF888888"), backgrounds);
         assertEquals(2, ExplorerAdapter.selected.size());
+        write("a.txt", "");
+        Start.menu("Refresh");
+        Start.follow();
+        tap("b.txt");
+        assertEquals(Collections.singletonList(new File(dir + "Folder")), ExplorerAdapter.getSelectedFiles());
     }
 
     @Test
@@ -291,6 +310,12 @@ public class ExplorerActivityTest {
     public void copyThenMovePutsTheSelectionInAnotherFolder() throws Exception {
         new File(dir + "target").mkdir();
         open(0);
+        hold("b.txt", "Start Selection");
+        tap("b.txt");
+        Start.menu("Copy");
+        Start.follow();
+        Start.menu("Copy");
+        Start.follow();
         hold("Folder", "Start Selection");
         tap("b.txt");
         Start.menu("Copy");

@@ -79,6 +79,9 @@ public class MethodsTest {
         Methods.moveFileNR(dir + "src", dir + "to/src/");
         assertFalse(new File(dir + "src").exists());
         assertEquals("data", read(dir + "to/src/src/src/deep/f.txt"));
+        Methods.SaveNR(new File(dir + "to/plain"), "");
+        Methods.moveFileNR(dir + "to/src/src/src/deep/f.txt", dir + "to/plain/");
+        assertEquals("data", read(dir + "to/src/src/src/deep/f.txt"));
         Methods.deleteFileNR(dir + "to");
         assertFalse(new File(dir + "to").exists());
     }

@@ -11,7 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +67,7 @@ public class Start {
             try {
                 switch (command[0]) {
                     case "tap": row(arg).performClick(); break;
-                    case "hold": row(arg).performLongClick(); break;
+                    case "hold": hold(row(arg)); break;
                     case "back": back(); break;
                     case "menu": menu(arg); break;
                     case "type": type(arg); break;
@@ -139,6 +142,14 @@ public class Start {
             }
         }
         throw new IllegalArgumentException("no row " + name);
+    }
+
+    //A finger held on the row past the long-press timeout, then lifted
+    static void hold(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     //The back key goes to the dialog on top, if any, else to the activity
