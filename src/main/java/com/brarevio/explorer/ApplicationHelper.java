@@ -2,6 +2,7 @@ package com.brarevio.explorer;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,7 +141,7 @@ public class ApplicationHelper {
             readDialog.setNegativeButton("Copy text", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ClipboardManager clipboard = (ClipboardManager) holder.itemView.getContext().getSystemService(holder.itemView.getContext().CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) holder.itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(fm);
                 }
             });

@@ -51,10 +51,10 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
 
         final TextView title;
-        title = (TextView) findViewById(R.id.tool_bar_text);
+        title = findViewById(R.id.tool_bar_text);
         title.setText(prefs.getString("CurrentPath","/"));
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         // isSU has three states: 2 means not yet checked, 1 means root is available, 0 means it is
@@ -69,9 +69,9 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
             prefsEditor.commit();
         }
 
-        recyclerView=(RecyclerView) findViewById(R.id.drawerList);
+        recyclerView=findViewById(R.id.drawerList);
         //Set main adapter
-        adapter=new com.brarevio.explorer.ExplorerAdapter(this,getData());
+        adapter=new ExplorerAdapter(this,getData());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -122,7 +122,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         } else{
             // Child paths are CurrentPath plus the name, so CurrentPath must keep its trailing
             // "/".
-            File dir = new java.io.File(prefs.getString("CurrentPath","/"));
+            File dir = new File(prefs.getString("CurrentPath","/"));
             File list[] = dir.listFiles();
             ArrayList<String> names= Methods.FileArrayToNamesArraySorted(list);
             for (int i=0;i<names.size();i++) {
