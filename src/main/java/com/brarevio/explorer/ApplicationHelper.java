@@ -106,8 +106,7 @@ public class ApplicationHelper {
         final EditText editText;
         AlertDialog.Builder ab= new AlertDialog.Builder(holder.itemView.getContext());
         editText = new EditText(holder.itemView.getContext());
-        // Input type 1 is InputType.TYPE_CLASS_TEXT.
-        editText.setInputType(1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setTextColor(Color.WHITE);
         ab.setView(editText);
         ab.setTitle("New name");

@@ -102,7 +102,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                 // A leading '-' marks a regular file in an ls-style mode string. Only regular
                 // files get a size; other entries get "". props[3] is read as a long, so files
                 // above 2 GB are sized too.
-                if(props[0].charAt(0)=="-".charAt(0)) {
+                if(props[0].charAt(0)=='-') {
                     sizes.add(Methods.getSize(Long.parseLong(props[3])));
                 }
                 else{
@@ -220,8 +220,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog.Builder ab= new AlertDialog.Builder(builder.getContext());
                         final EditText editText = new EditText(builder.getContext());
-                        // Input type 1 is InputType.TYPE_CLASS_TEXT.
-                        editText.setInputType(1);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         editText.setTextColor(Color.BLACK);
                         ab.setView(editText);
                         ab.setTitle("Folder name");
@@ -247,7 +246,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog.Builder ab= new AlertDialog.Builder(builder.getContext());
                         final EditText title = new EditText(builder.getContext());
-                        title.setInputType(1);
+                        title.setInputType(InputType.TYPE_CLASS_TEXT);
                         ab.setView(title);
                         ab.setTitle("File name");
                         ab.setPositiveButton("OK", new DialogInterface.OnClickListener() {

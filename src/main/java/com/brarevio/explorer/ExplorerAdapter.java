@@ -95,7 +95,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                 public void onClick(View v) {
                     // A leading '-' in props[0] is treated as a plain file, and anything else is
                     // entered as a folder.
-                    if (current.props[0].charAt(0) == "-".charAt(0)) {
+                    if (current.props[0].charAt(0) == '-') {
                         //Reads the file's lines and joins them to be displayed
                         String[] content = Methods.Read(prefs.getString("CurrentPath", "/") + holder.fileName.getText().toString());
                         AlertDialog.Builder readDialog = new AlertDialog.Builder(holder.itemView.getContext());
@@ -361,7 +361,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
             for(int j=0;j<files.length();j++){
                 // The entry count is separators plus one. For example, "a;b;c" has 2 separators,
                 // so there are 3 entries.
-                al+=(files.charAt(j)==";".charAt(0))?1:0;
+                al+=(files.charAt(j)==';')?1:0;
             }
             StringTokenizer stringTokenizer = new StringTokenizer(prefs.getString(MOrC,""),";");
             for (int i=0;i<al;i++){
