@@ -103,9 +103,8 @@ public class ApplicationHelper {
         }
     }
     public static void renameDialog(ExplorerAdapter.MyViewHolder holder,String path){
-        final EditText editText;
+        final EditText editText = new EditText(holder.itemView.getContext());
         AlertDialog.Builder ab= new AlertDialog.Builder(holder.itemView.getContext());
-        editText = new EditText(holder.itemView.getContext());
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setTextColor(Color.WHITE);
         ab.setView(editText);

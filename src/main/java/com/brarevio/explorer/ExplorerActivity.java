@@ -50,8 +50,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         SharedPreferences.Editor prefsEditor = getSharedPreferences("App", Context.MODE_PRIVATE).edit();
         SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
 
-        final TextView title;
-        title = findViewById(R.id.tool_bar_text);
+        TextView title = findViewById(R.id.tool_bar_text);
         title.setText(prefs.getString("CurrentPath","/"));
 
         toolbar = findViewById(R.id.tool_bar);
@@ -122,9 +121,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         } else{
             // Child paths are CurrentPath plus the name, so CurrentPath must keep its trailing
             // "/".
-            File dir = new File(prefs.getString("CurrentPath","/"));
-            File list[] = dir.listFiles();
-            ArrayList<String> names= Methods.FileArrayToNamesArraySorted(list);
+            ArrayList<String> names= Methods.FileArrayToNamesArraySorted(new File(prefs.getString("CurrentPath","/")).listFiles());
             for (int i=0;i<names.size();i++) {
                 File file=new File(prefs.getString("CurrentPath","/")+names.get(i));
                 icons.add(Methods.getIconNR(file));
@@ -146,7 +143,6 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled;
         SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = getSharedPreferences("App", Context.MODE_PRIVATE).edit();
 
@@ -169,11 +165,10 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                 ExplorerAdapter.stopSelecting();//Stop the selection mode
                 startActivity(intent);//Restart activity
             }
-            handled = true;
+            return true;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return handled;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -186,22 +181,20 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         // The checkbox is synced from the stored setting every time the menu is shown.
         super.onPrepareOptionsMenu(menu);
         SharedPreferences prefs=getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        MenuItem darkTheme;
-        darkTheme=menu.findItem(R.id.action_dark_theme);
+        MenuItem darkTheme=menu.findItem(R.id.action_dark_theme);
         darkTheme.setChecked(prefs.getBoolean("DarkTheme",false));
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         Intent reload = new Intent(getBaseContext(),ExplorerActivity.class);
         SharedPreferences prefs = getSharedPreferences("App", Context.MODE_PRIVATE);
         // Reads go to "App" for CurrentPath, while this editor writes to "Settings", where
         // DarkTheme lives.
         SharedPreferences.Editor prefsEditor = getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
 
-        switch(id){
+        switch(item.getItemId()){
             case R.id.action_refresh:
                 startActivity(reload);
                 return true;

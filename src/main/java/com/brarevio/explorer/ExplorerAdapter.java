@@ -314,8 +314,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
      */
     public static void deleteFiles(){
         for (int i=0;i<selected.size();i++){
-            PathAndPosition pop=selected.get(i);
-            Methods.deleteFileNR(pop.path);
+            Methods.deleteFileNR(selected.get(i).path);
         }
         stopSelecting();
     }
@@ -325,7 +324,6 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
      * cleared afterwards.
      */
     public static void setMCFrom(Context ct, String MOrC){
-        String s=MOrC+"From";
         SharedPreferences.Editor editor = ct.getSharedPreferences("App", Context.MODE_PRIVATE).edit();
         String files="";
         for (int i=0;i<selected.size();i++){
@@ -337,7 +335,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                 files+=";";
             }
         }
-        editor.putString(s,files);
+        editor.putString(MOrC+"From",files);
         editor.commit();
         stopSelecting();
     }
@@ -363,7 +361,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
                 // so there are 3 entries.
                 al+=(files.charAt(j)==';')?1:0;
             }
-            StringTokenizer stringTokenizer = new StringTokenizer(prefs.getString(MOrC,""),";");
+            StringTokenizer stringTokenizer = new StringTokenizer(files,";");
             for (int i=0;i<al;i++){
                 if (copy)
                     Methods.copyFileNR(stringTokenizer.nextToken(),prefs.getString("CurrentPath","/"));
@@ -391,13 +389,11 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
      * Linear search by exact path string.
      */
     public static boolean InSelected(ArrayList<PathAndPosition> selected, String path){
-        boolean result=false;
         for (PathAndPosition pap:selected){
             if (pap.path.equals(path)){
-                result=true;
-                break;
+                return true;
             }
         }
-        return result;
+        return false;
     }
 }
