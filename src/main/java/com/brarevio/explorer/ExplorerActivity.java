@@ -238,9 +238,9 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog.Builder ab= new AlertDialog.Builder(builder.getContext());
-                        final EditText title = new EditText(builder.getContext());
-                        title.setInputType(InputType.TYPE_CLASS_TEXT);
-                        ab.setView(title);
+                        final EditText name = new EditText(builder.getContext());
+                        name.setInputType(InputType.TYPE_CLASS_TEXT);
+                        ab.setView(name);
                         ab.setTitle("File name");
                         ab.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -256,7 +256,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
                                 sb.setPositiveButton("Create", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        File nf = new File(prefs.getString("CurrentPath", "/") + title.getText().toString());
+                                        File nf = new File(prefs.getString("CurrentPath", "/") + name.getText().toString());
                                         Methods.SaveNR(nf, content.getText().toString());
                                         startActivity(reload);
                                     }

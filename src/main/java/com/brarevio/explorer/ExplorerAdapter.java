@@ -345,24 +345,24 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.MyView
      */
     public static void setMCTo(Context ct,boolean copy){
         SharedPreferences prefs = ct.getSharedPreferences("App",Context.MODE_PRIVATE);
-        String MOrC;
+        String key;
         if (copy){
-            MOrC="CFrom";
+            key="CFrom";
         }
         else{
-            MOrC="MFrom";
+            key="MFrom";
         }
-        String files=prefs.getString(MOrC,"");
+        String files=prefs.getString(key,"");
         // Nothing happens if the key was never written or holds no path.
         if(!files.isEmpty()) {
-            int al=1;
+            int count=1;
             for(int j=0;j<files.length();j++){
                 // The entry count is separators plus one. For example, "a;b;c" has 2 separators,
                 // so there are 3 entries.
-                al+=(files.charAt(j)==';')?1:0;
+                count+=(files.charAt(j)==';')?1:0;
             }
             StringTokenizer stringTokenizer = new StringTokenizer(files,";");
-            for (int i=0;i<al;i++){
+            for (int i=0;i<count;i++){
                 if (copy)
                     Methods.copyFileNR(stringTokenizer.nextToken(),prefs.getString("CurrentPath","/"));
                 else
