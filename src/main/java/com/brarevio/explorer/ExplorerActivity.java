@@ -152,8 +152,7 @@ public class ExplorerActivity extends AppCompatActivity {//Main activity : displ
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {//If back button has been pressed
             if (!ExplorerAdapter.selectionMode) {//If not in multiple selection mode
                 String path = prefs.getString("CurrentPath", "/");
-                // matches("/") is a regex that accepts exactly "/".
-                if (!path.matches("/")) {//If not in phone root
+                if (!path.equals("/")) {//If not in phone root
                     path = Methods.directoryUp(path);// go up in directory hierarchy
                     prefsEditor.putString("CurrentPath", path);
                     // The path is committed before the restart so the new instance's onCreate
